@@ -417,7 +417,7 @@ public class GetVideo extends Fragment {
 
         try {
 
-            mainUrl  = "http://203.0.113.10/ultimate-hd-video-downloader/GetVideo_ad.php";
+            mainUrl  = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/GetVideo_ad.php";
             url = this.uri_name;
             yuutube = this.yutube;
             facebook = this.args.getBoolean("facebook");
@@ -817,7 +817,7 @@ public class GetVideo extends Fragment {
             f.mkdir();
         }
 
-        getZip("http://203.0.113.10/ultimate-hd-video-downloader/converted_playlist_mp3/convert_mp3_playlist_ad.php",movie_playlist_titles,string_movie_for_playlist,the_title);
+        getZip(System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/converted_playlist_mp3/convert_mp3_playlist_ad.php",movie_playlist_titles,string_movie_for_playlist,the_title);
 
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         final View popupDialog = getLayoutInflater().inflate(R.layout.playlist_activity, null);
@@ -987,14 +987,14 @@ public class GetVideo extends Fragment {
         try {
             if (tumblr) {
 
-               valueto = "http://203.0.113.10/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=0.0&" + "diff=&" + "film=" + (URLEncoder.encode(link, "UTF-8")) + "&typee=video&the_tit=" + (number) + "&audio=" + ("no") + "&codec" + title + "&which=" + ("tumblr") + "&fromandro=" + ("ok");
+               valueto = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=0.0&" + "diff=&" + "film=" + (URLEncoder.encode(link, "UTF-8")) + "&typee=video&the_tit=" + (number) + "&audio=" + ("no") + "&codec" + title + "&which=" + ("tumblr") + "&fromandro=" + ("ok");
             }else if (title.equals("m4a")){
 
-                valueto =  "http://203.0.113.10/ultimate-hd-video-downloader/merge_to_mp4/GetAudio.php?audio=" + (URLEncoder.encode(music, "UTF-8")) + "&the_tit=" + (number) + "&codec=" + title;
+                valueto =  System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/merge_to_mp4/GetAudio.php?audio=" + (URLEncoder.encode(music, "UTF-8")) + "&the_tit=" + (number) + "&codec=" + title;
 
             } else {
 
-                valueto = "http://203.0.113.10/ultimate-hd-video-downloader/merge_to_mp4/GetVideo.php?film=" + (URLEncoder.encode(link, "UTF-8")) + "&audio=" + (URLEncoder.encode(music, "UTF-8")) + "&the_tit=" + (number) + "&codec=" + title + "&proof_tumblr=" + tmblr;
+                valueto = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/merge_to_mp4/GetVideo.php?film=" + (URLEncoder.encode(link, "UTF-8")) + "&audio=" + (URLEncoder.encode(music, "UTF-8")) + "&the_tit=" + (number) + "&codec=" + title + "&proof_tumblr=" + tmblr;
             }
 
 
@@ -1846,9 +1846,9 @@ public class GetVideo extends Fragment {
             }
 
             if (!codec.equals("m4a")) {
-                the_link_to_cut = "http://203.0.113.10/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=" + sendStartTimeSecsString + "&diff=" + sendDifferenceTimeString + "&film=" + url_link + "&typee=" + typee + "&the_tit=" + (the_title) + "&audio=" + music_url + "&codec=" + (codec) + "&which=" + which;
+                the_link_to_cut = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=" + sendStartTimeSecsString + "&diff=" + sendDifferenceTimeString + "&film=" + url_link + "&typee=" + typee + "&the_tit=" + (the_title) + "&audio=" + music_url + "&codec=" + (codec) + "&which=" + which;
             }else{
-                the_link_to_cut = "http://203.0.113.10/ultimate-hd-video-downloader/merge_to_mp4/GetAudio.php?audio=" + music_url + "&the_tit=" + (the_title) + "&codec=" + (codec) + "&start=" + sendStartTimeSecsString + "&diff=" + sendDifferenceTimeString;
+                the_link_to_cut = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/merge_to_mp4/GetAudio.php?audio=" + music_url + "&the_tit=" + (the_title) + "&codec=" + (codec) + "&start=" + sendStartTimeSecsString + "&diff=" + sendDifferenceTimeString;
 
             }
 

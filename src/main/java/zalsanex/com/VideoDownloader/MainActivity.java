@@ -1,9 +1,11 @@
 package zalsanex.com.VideoDownloader;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -394,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
                     getInstagram(sharedText);
 
                 } else if (twitter == true) {
-                    getTwitter(sharedText, "http://203.0.113.10/get_others/get_twitter.php");
+                    getTwitter(sharedText, System.getProperty("server", "http://203.0.113.10") + "/get_others/get_twitter.php");
 
                 } else {
                     makeAdapter(sharedText, "");
@@ -540,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
                         getInstagram(sharedText);
 
                     } else if (twitter == true) {
-                        getTwitter(sharedText, "http://203.0.113.10/get_others/get_twitter.php");
+                        getTwitter(sharedText, System.getProperty("server", "http://203.0.113.10") + "/get_others/get_twitter.php");
 
                     } else {
                         makeAdapter(sharedText, "");
@@ -583,6 +585,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
         startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
         StartAppAd.showAd(this);
+        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 
         playlist_yt = false;
@@ -631,6 +634,12 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(onComplete);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
@@ -895,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
 
         if (policyAccepted == true) {
-            landing.loadUrl("http://203.0.113.10/landing/landing_ad.html");
+            landing.loadUrl(System.getProperty("server", "http://203.0.113.10") + "/landing/landing_ad.html");
             landing.setVisibility(View.VISIBLE);
             allow_get_video = true;
             clickProofer = false;
@@ -1371,7 +1380,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
                         getInstagram(sharedText);
 
                     } else if (twitter == true) {
-                        getTwitter(sharedText, "http://203.0.113.10/get_others/get_twitter.php");
+                        getTwitter(sharedText, System.getProperty("server", "http://203.0.113.10") + "/get_others/get_twitter.php");
 
                     } else {
 
@@ -1896,6 +1905,8 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
                                     }
 
                                 } catch (Exception e) {
+                                    dialog.dismiss();
+                                    instagramError(instagram_uri);
                                 }
                             }
                         });
@@ -2225,7 +2236,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
 
     public void sendM3U8(String twitterUrl, String name, String Title) {
-        converterM3U8Url = "http://203.0.113.10/get_others/convertTwitterM3U8.php";
+        converterM3U8Url = System.getProperty("server", "http://203.0.113.10") + "/get_others/convertTwitterM3U8.php";
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

@@ -35,7 +35,7 @@ public class second_activity extends AppCompatActivity implements ItemClickDownl
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Only the stored path changes here; the displayed list is not rebuilt.
-        path_to_videos =intent.getStringExtra("path_to_video");
+        path_to_videos =intent.getStringExtra("path_to_videos");
 
     }
     @Override

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (no version is served here).
+package com.google.android.exoplayer2.extractor;
+
+public class DefaultExtractorsFactory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (no version is served here).
+package com.google.android.exoplayer2.upstream;
+
+public class DefaultBandwidthMeter {
+}
