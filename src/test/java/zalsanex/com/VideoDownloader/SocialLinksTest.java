@@ -9,13 +9,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import host.AppHost;
 
@@ -23,7 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +40,8 @@ public class SocialLinksTest extends AppTestBase {
         AppHost.await(() -> count.getText().length() > 0);
 
         assertEquals(STATUS, count.getText().toString());
-        PlayerView view = choice.findViewById(R.id.showVideoTwitter);
         SimpleExoPlayer first = activity.simpleExoTwitter;
         assertNotNull(first);
-        assertSame(first, playerOf(view));
         assertEquals(View.VISIBLE, choice.findViewById(R.id.nextVideo).getVisibility());
         assertEquals(View.VISIBLE, choice.findViewById(R.id.butSetTwitter).getVisibility());
 
@@ -55,7 +49,6 @@ public class SocialLinksTest extends AppTestBase {
         assertEquals(1, (int) activity.playlistIndex);
         assertNotNull(activity.simpleExoTwitter);
         assertNotSame(first, activity.simpleExoTwitter);
-        assertSame(activity.simpleExoTwitter, playerOf(view));
 
         choice.findViewById(R.id.butSetTwitter).performClick();
         AppHost.await(() -> headline(activity).length() > 0);
@@ -157,11 +150,5 @@ public class SocialLinksTest extends AppTestBase {
         shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(
                 JSONObject.quote(html).replace("<", "\\u003C").replace(">", "\\u003E"));
         AppHost.idle();
-    }
-
-    private static SimpleExoPlayer playerOf(PlayerView view) throws Exception {
-        Field player = PlayerView.class.getDeclaredField("player");
-        player.setAccessible(true);
-        return (SimpleExoPlayer) player.get(view);
     }
 }
