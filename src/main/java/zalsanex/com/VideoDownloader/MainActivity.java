@@ -1080,8 +1080,8 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
                     savePolicy(checkOk.isChecked());
                     loadPolicy();
                     updateView();
-                    unchecker();
                     dialog.dismiss();
+                    unchecker();
                 } else {
                     dialog.cancel();
                     dialog.dismiss();

@@ -45,11 +45,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         fragmentTitle.add(title);
     }
     /**
-     * Returning POSITION_NONE for DownloadVideo makes notifyDataSetChanged destroy and rebuild
-     * that page. All other pages are kept.
+     * Returning POSITION_NONE for GetVideo and DownloadVideo makes notifyDataSetChanged destroy and
+     * rebuild those pages, so a new link reaches GetVideo. The landing page is kept.
      */
     public int getItemPosition(Object object) {
-        if (object instanceof DownloadVideo) {
+        if (object instanceof GetVideo || object instanceof DownloadVideo) {
             return POSITION_NONE;
         } else {
             return POSITION_UNCHANGED;

@@ -1,6 +1,7 @@
 package zalsanex.com.VideoDownloader;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -33,6 +34,22 @@ public class GetVideoTest extends AppTestBase {
         assertTrue(screen, screen.startsWith("720p\n0.29 MB\nFPS: 30\nDirect DL\n"));
         assertTrue(screen, screen.contains("1080p\n0.20 MB\nFPS: 30\nDownload\n"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void secondSharedLinkListsItsOwnFormats() throws Exception {
+        mediaFile("AaA111", "720p.mp4", 300_000);
+        mediaFile("BbB222", "360p.mp4", 100_000);
+        mediaFile("BbB222", "sound.m4a", 50_000);
+        MainActivity activity = openLink("https://www.youtube.com/watch?v=AaA111");
+
+        activity.onNewIntent(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=BbB222"));
+        AppHost.await(() -> headline(activity).equals("BbB222"));
+
+        RecyclerView rows = activity.findViewById(R.id.receyclerView);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(AppHost.screen(rows), AppHost.screen(rows).startsWith("360p\n"));
     }
 
     @Test

@@ -116,6 +116,12 @@ public class MainActivityTest extends AppTestBase {
         assertNull(choose(activity, R.id.impressum));
         choose(activity, R.id.menuTutorial);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        AppHost.acceptTerms();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.landing).getVisibility());
+        for (Dialog terms : ShadowDialog.getShownDialogs()) {
+            assertFalse(terms.isShowing());
+        }
     }
 
     @Test
