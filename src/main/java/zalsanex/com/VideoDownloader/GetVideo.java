@@ -987,7 +987,7 @@ public class GetVideo extends Fragment {
         try {
             if (tumblr) {
 
-               valueto = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=0.0&" + "diff=&" + "film=" + (URLEncoder.encode(link, "UTF-8")) + "&typee=video&the_tit=" + (number) + "&audio=" + ("no") + "&codec" + title + "&which=" + ("tumblr") + "&fromandro=" + ("ok");
+               valueto = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=0.0&" + "diff=&" + "film=" + (URLEncoder.encode(link, "UTF-8")) + "&typee=video&the_tit=" + (number) + "&audio=" + ("no") + "&codec=" + title + "&which=" + ("tumblr") + "&fromandro=" + ("ok");
             }else if (title.equals("m4a")){
 
                 valueto =  System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/merge_to_mp4/GetAudio.php?audio=" + (URLEncoder.encode(music, "UTF-8")) + "&the_tit=" + (number) + "&codec=" + title;

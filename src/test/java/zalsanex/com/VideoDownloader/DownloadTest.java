@@ -39,7 +39,7 @@ public class DownloadTest extends AppTestBase {
 
         tapRow(activity, 0);
 
-        assertDownload(activity, 0, "720p.mp4", "abc123.mp4", 1);
+        assertDownload(activity, 0, "abc123/720p.mp4", "abc123.mp4", 1);
     }
 
     @Test
@@ -47,9 +47,21 @@ public class DownloadTest extends AppTestBase {
         mediaFile("abc123", "1080p.webm", 200_000);
         MainActivity activity = openLink(LINK);
 
-        convertRow(activity, 0);
+        convertRow(activity, 0, "merge_to_mp4/GetVideo.php?");
 
-        assertDownload(activity, 0, "1080p.webm", "abc123.webm", 1);
+        assertDownload(activity, 0, "abc123/1080p.webm", "abc123.webm", 1);
+    }
+
+    @Test
+    public void tumblrConversionRowGoesThroughItsOwnPage() throws Exception {
+        mediaFile("post4242", "480p.mp4", 300_000);
+        mediaFile("post4242", "720p.webm", 200_000);
+        MainActivity activity = openLink("https://lakeside.tumblr.com/post/post4242");
+
+        String pageUrl = convertRow(activity, 1, "cuttingTmblr/tmblrCutting.php?");
+
+        assertTrue(pageUrl, pageUrl.contains("&codec=webm&which=tumblr"));
+        assertDownload(activity, 0, "post4242/720p.webm", "post4242.webm", 1);
     }
 
     @Test
@@ -58,8 +70,8 @@ public class DownloadTest extends AppTestBase {
         mediaFile("abc123", "1080p.webm", 200_000);
         MainActivity activity = openLink(LINK);
         tapRow(activity, 0);
-        convertRow(activity, 1);
-        assertDownload(activity, 1, "1080p.webm", "abc123.webm", 2);
+        convertRow(activity, 1, "merge_to_mp4/GetVideo.php?");
+        assertDownload(activity, 1, "abc123/1080p.webm", "abc123.webm", 2);
 
         DownloadManager dm = activity.getSystemService(DownloadManager.class);
         shadowOf(shadowOf(dm).getRequest(1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
@@ -78,13 +90,13 @@ public class DownloadTest extends AppTestBase {
         AppHost.idle();
     }
 
-    /** Taps a row needing conversion and plays the conversion page's part, then taps Download. */
-    private void convertRow(MainActivity activity, int row) throws Exception {
+    /** Taps a row needing conversion and plays the conversion page's part, then taps Download; returns the page's URL. */
+    private String convertRow(MainActivity activity, int row, String pagePath) throws Exception {
         tapRow(activity, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView page = dialog.findViewById(R.id.wbView);
         String pageUrl = shadowOf(page).getLastLoadedUrl();
-        assertTrue(pageUrl, pageUrl.startsWith(server.url() + "/ultimate-hd-video-downloader/merge_to_mp4/GetVideo.php?"));
+        assertTrue(pageUrl, pageUrl.startsWith(server.url() + "/ultimate-hd-video-downloader/" + pagePath));
 
         HttpURLConnection c = (HttpURLConnection) new URL(pageUrl).openConnection();
         String html;
@@ -100,13 +112,14 @@ public class DownloadTest extends AppTestBase {
 
         dialog.findViewById(R.id.bttdownload).performClick();
         AppHost.idle();
+        return pageUrl;
     }
 
     private void assertDownload(MainActivity activity, long id, String file, String name, int rows) throws Exception {
         ShadowDownloadManager dm = shadowOf(activity.getSystemService(DownloadManager.class));
         assertEquals(rows, dm.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(id));
-        assertEquals(Uri.parse(server.url() + "/media/abc123/" + file), request.getUri());
+        assertEquals(Uri.parse(server.url() + "/media/" + file), request.getUri());
         File expected = new File(activity.getExternalFilesDir("ultimate-yt-downloader"), name);
         assertEquals(expected.getCanonicalFile(), new File(request.getDestination().getPath()).getCanonicalFile());
         assertEquals(name, request.getTitle().toString());
