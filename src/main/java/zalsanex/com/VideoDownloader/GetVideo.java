@@ -273,6 +273,7 @@ public class GetVideo extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(downloadId == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)) {
+                    context.unregisterReceiver(this);
 
                     int download_status_number = getDownloadStatus();
 
@@ -336,11 +337,12 @@ public class GetVideo extends Fragment {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         DownloadManager manager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor cursor = manager.query(query);
-        if(cursor.moveToFirst()){
-            return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-        }else{
-            return 1000; //Just to tell that there is an unknown issue with the download
+        try (Cursor cursor = manager.query(query)) {
+            if(cursor.moveToFirst()){
+                return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            }else{
+                return 1000; //Just to tell that there is an unknown issue with the download
+            }
         }
     }
 
@@ -725,8 +727,8 @@ public class GetVideo extends Fragment {
                        }
 
 
-                    } catch (Exception ignored) {
-
+                    } catch (Exception e) {
+                        txt.setText(getResources().getString(R.string.wentWrong));
                     }
                 },
                 error -> {
@@ -756,6 +758,7 @@ public class GetVideo extends Fragment {
             public void onRequestFinished(Request<String> request) {
 
                 loadingBar.setVisibility(View.GONE);
+                requestQueue.stop();
 
 
             }
@@ -869,14 +872,16 @@ public class GetVideo extends Fragment {
                         info = jsonResponse.getJSONArray("get_zip");
                         infoo = info.getJSONObject(0);
                         this.the_url = infoo.getString("complete_zip");
-                    } catch (Exception ignored) {
-
+                    } catch (Exception e) {
+                        this.the_url = null;
+                        Toast.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
 
 
                 },
                 error -> {
+                    this.the_url = null;
                     String final_error = error.toString();
                     Toast.makeText(getContext(), final_error, Toast.LENGTH_SHORT).show();
                 }) {
@@ -903,8 +908,11 @@ public class GetVideo extends Fragment {
             public void onRequestFinished(Request<String> request) {
 
 
-                getContext().registerReceiver(brodi,filter);
-                downloadZIP(the_url);
+                requestQueue1.stop();
+                if (the_url != null) {
+                    getContext().registerReceiver(brodi,filter);
+                    downloadZIP(the_url);
+                }
             }
         });
 
@@ -1807,6 +1815,7 @@ public class GetVideo extends Fragment {
         @Override
         public void onClick (View view){
             simpleExoPlayer.stop();
+            simpleExoPlayer.release();
             try {
                 tracker.purgeHandler();
             } catch (Exception e) {
@@ -1827,6 +1836,7 @@ public class GetVideo extends Fragment {
         public void onClick (View view){
 
             simpleExoPlayer.stop();
+            simpleExoPlayer.release();
             tracker.purgeHandler();
 
 

@@ -1278,6 +1278,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
             dialogBuilder.setView(popupLayout);
             dialog = dialogBuilder.create();
+            dialog.setOnDismissListener(d -> proof_dialog = false);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(true);
             setFinishOnTouchOutside(false);
@@ -1305,6 +1306,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             final View popUpAnalog = getLayoutInflater().inflate(R.layout.analog_uri, null);
             dialogBuilder.setView(popUpAnalog);
             dialog = dialogBuilder.create();
+            dialog.setOnDismissListener(d -> proof_dialog = false);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             setFinishOnTouchOutside(false);
@@ -2020,12 +2022,14 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
 
                     } catch (Exception error) {
+                        twitterVideos = null;
                     }
                 }
 
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    twitterVideos = null;
                 }
             }) {
                 @Override
@@ -2050,6 +2054,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
                 @Override
                 public void onRequestFinished(Request<String> request) {
+                    queue.stop();
                     progressTwitter.setVisibility(View.GONE);
                     countTwitter.setText(titleTwitter);
                     try {
@@ -2255,6 +2260,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
                     firstConverted = convertedArray.getJSONObject(0);
                     getConvertedM3U8Video = firstConverted.getString("converted_video");
                 } catch (Exception error) {
+                    getConvertedM3U8Video = null;
                     myM3U8.cancel();
                 }
 
@@ -2264,6 +2270,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                getConvertedM3U8Video = null;
             }
         }) {
             @Override
@@ -2291,9 +2298,12 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
             public void onRequestFinished(Request<String> request) {
+                queue.stop();
                 progressM3U8.setVisibility(View.GONE);
                 myM3U8.cancel();
-                makeAdapter(getConvertedM3U8Video, Title);
+                if (getConvertedM3U8Video != null) {
+                    makeAdapter(getConvertedM3U8Video, Title);
+                }
 
             }
         });

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +93,20 @@ public class DownloadDirectoryTest extends AppTestBase {
 
         assertEquals("Can not be deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(names, names(rows(screen)));
+    }
+
+    @Test
+    public void newIntentKeepsItsFolderForDeleting() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File clip = new File(app.getExternalFilesDir("ultimate-yt-downloader"), "clip.mp4");
+        Files.write(clip.toPath(), new byte[2000]);
+        Intent intent = new Intent(app, second_activity.class).putExtra("path_to_videos", clip.getParent());
+        ActivityController<second_activity> controller = Robolectric.buildActivity(second_activity.class, intent).setup();
+        controller.newIntent(intent);
+
+        row(rows(controller.get()), "clip.mp4").findViewById(R.id.deleteDownload).performClick();
+        assertEquals("Delete clip.mp4", ShadowToast.getTextOfLatestToast());
+        assertFalse(clip.exists());
     }
 
     private void make(String name, int size) throws Exception {

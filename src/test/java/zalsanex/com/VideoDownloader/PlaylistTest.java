@@ -110,4 +110,17 @@ public class PlaylistTest extends AppTestBase {
         assertEquals(activity.getString(R.string.playlistfinished), text(R.id.cancelPlaylist));
         assertEquals("Only Zip file is been downloaded.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void failedZipRequestStartsNoDownload() throws Exception {
+        File gone = mediaFile("PL1", "Alpha One.m4a", 1_000);
+        activity = openLink("https://www.youtube.com/playlist?list=PL1");
+        assertTrue(gone.delete());
+        activity.findViewById(R.id.complete_playlist_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.oklimitPlaylist).performClick();
+
+        AppHost.await(() -> ShadowToast.shownToastCount() > 0);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("com.android.volley."));
+        assertEquals(0, shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount());
+    }
 }

@@ -52,4 +52,9 @@ public class SimpleExoPlayer implements Player {
     public void stop() {
         playWhenReady = false;
     }
+
+    public void release() {
+        stop();
+        listeners.clear();
+    }
 }
