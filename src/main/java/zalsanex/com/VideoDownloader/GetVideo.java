@@ -38,7 +38,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -483,8 +482,7 @@ public class GetVideo extends Fragment {
                     startAppAd.disableAutoInterstitial();
                     startAppAd.showAd(getContext());
                     SM.sendData(movie.get(position), extensions.get(position), position, titles.get(position));
-                    FragmentActivity activity = getActivity();
-                    viewPager = ((FragmentActivity) Objects.requireNonNull(activity)).findViewById(R.id.viewPager);
+                    viewPager = Objects.requireNonNull(getActivity()).findViewById(R.id.viewPager);
 
                     // remember where the DownloadVideo fragment sits among the attached fragments
                     String foo = String.valueOf(fm.getFragments());
@@ -501,9 +499,9 @@ public class GetVideo extends Fragment {
                     startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
                     startAppAd.showAd(getContext()); // show the ad
                     if (MainActivity.playlist_yt){
-                        popupDownload((String)movie.get(position),(String) movie.get(position),resolution.get(position),codec.get(position));
+                        popupDownload(movie.get(position),movie.get(position),resolution.get(position),codec.get(position));
                     }else {
-                        popupDownload((String) movie.get(position), (String) movie.get(movie.size() - 1), titles.get(position), codec.get(position));
+                        popupDownload(movie.get(position), movie.get(movie.size() - 1), titles.get(position), codec.get(position));
                     }
                 }
             }
@@ -515,11 +513,11 @@ public class GetVideo extends Fragment {
                     if (proof.get(position).equals("1")){//video with audio
                         simpleExoPlayer = null;
                         proofStartSeeking = false;proofStopSeeking = false;
-                        popupCutting((String)movie.get(0),(String) movie.get(position),(String) movie.get(movie.size() - 1),titles.get(position),codec.get(position),"1",whicho.get(position));
+                        popupCutting(movie.get(0),movie.get(position),movie.get(movie.size() - 1),titles.get(position),codec.get(position),"1",whicho.get(position));
                     }else if (proof.get(position).equals("0")){//no audio only video
                         simpleExoPlayer = null;
                         proofStartSeeking = false;proofStopSeeking = false;
-                        popupCutting((String)movie.get(0),(String) movie.get(position),(String) movie.get(movie.size() - 1),titles.get(position),codec.get(position),"0",whicho.get(position));
+                        popupCutting(movie.get(0),movie.get(position),movie.get(movie.size() - 1),titles.get(position),codec.get(position),"0",whicho.get(position));
                     }
             }
         });
@@ -539,8 +537,7 @@ public class GetVideo extends Fragment {
         movie_playlist_titles = "";
 
         string_movie_for_playlist = "";
-        FragmentActivity activity = getActivity();
-        viewPager = ((FragmentActivity) Objects.requireNonNull(activity)).findViewById(R.id.viewPager);
+        viewPager = Objects.requireNonNull(getActivity()).findViewById(R.id.viewPager);
         viewPager.setCurrentItem(1);
 
         movies =  new ArrayList<>();
@@ -703,8 +700,7 @@ public class GetVideo extends Fragment {
                        }else{
 
                            txt.setText(getString(R.string.disPop));
-                           FragmentActivity activity1 = getActivity();
-                           viewPager = ((FragmentActivity) Objects.requireNonNull(activity1)).findViewById(R.id.viewPager);
+                           viewPager = Objects.requireNonNull(getActivity()).findViewById(R.id.viewPager);
 
                            viewPager.setCurrentItem(0);
 
@@ -803,8 +799,7 @@ public class GetVideo extends Fragment {
 
             }
         });
-        FragmentActivity activity = getActivity();
-        ((FragmentActivity) Objects.requireNonNull(activity)).setFinishOnTouchOutside(false);
+        Objects.requireNonNull(getActivity()).setFinishOnTouchOutside(false);
         dialog.show();
 
     }
@@ -846,8 +841,7 @@ public class GetVideo extends Fragment {
             }
         });
 
-        FragmentActivity activity = getActivity();
-        ((FragmentActivity) Objects.requireNonNull(activity)).setFinishOnTouchOutside(false);
+        Objects.requireNonNull(getActivity()).setFinishOnTouchOutside(false);
         dialog.show();
 
 
@@ -1035,8 +1029,7 @@ public class GetVideo extends Fragment {
         dialog = dialogBuilder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        FragmentActivity activity = getActivity();
-        ((FragmentActivity) Objects.requireNonNull(activity)).setFinishOnTouchOutside(false);
+        Objects.requireNonNull(getActivity()).setFinishOnTouchOutside(false);
         dialog.show();
 
         final WebSettings webViewSettings = wbview.getSettings();
@@ -1176,8 +1169,7 @@ public class GetVideo extends Fragment {
                     dialog.cancel();
                     child(value,"","");
 
-                    FragmentActivity activity = getActivity();
-                    viewPager = ((FragmentActivity) Objects.requireNonNull(activity)).findViewById(R.id.viewPager);
+                    viewPager = Objects.requireNonNull(getActivity()).findViewById(R.id.viewPager);
 
                     String foo = String.valueOf(fm.getFragments());
                     String[] fragments = foo.split(",");
@@ -1215,8 +1207,7 @@ public class GetVideo extends Fragment {
                        public void onClick(View v) {
 
                            dialoggg.cancel();
-                           FragmentActivity activity = getActivity();
-                           viewPager = ((FragmentActivity) Objects.requireNonNull(activity)).findViewById(R.id.viewPager);
+                           viewPager = Objects.requireNonNull(getActivity()).findViewById(R.id.viewPager);
 
                            String foo = String.valueOf(fm.getFragments());
                            String[] fragments = foo.split(",");

@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             this.public_facebook_title = title;
             landing.setVisibility(View.GONE);
 
-            Integer tabCount = (Integer) viewPager.getChildCount();
+            Integer tabCount = viewPager.getChildCount();
             if (ViewpagerAdapter == null) {
                 ViewpagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 0);
             } else {
@@ -618,8 +618,8 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
 
         getVideo = new GetVideo();
         downloadVideo = new DownloadVideo();
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
         allow_get_video = true;
         clickProofer = false;
-        infi = (TextView) findViewById(R.id.information);
+        infi = findViewById(R.id.information);
         infi.setVisibility(View.GONE);
         Intent i = new Intent();
         i = getIntent();
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         clickProofer = false;
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
-        infi = (TextView) findViewById(R.id.information);
+        infi = findViewById(R.id.information);
         infi.setVisibility(View.VISIBLE);
 
         if (policyAccepted == false) {
@@ -815,9 +815,9 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         clickProofer = false;
 
 
-        landing = (WebView) findViewById(R.id.landing);
-        pfeil = (WebView) findViewById(R.id.pfeil);
-        logooInfoo = (TextView) findViewById(R.id.logoinfo);
+        landing = findViewById(R.id.landing);
+        pfeil = findViewById(R.id.pfeil);
+        logooInfoo = findViewById(R.id.logoinfo);
 
         pfeiloPolicy();
         pfeilShown = pfeiloUpdate();
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         }
 
 
-        mLogo = (ImageView) findViewById(R.id.imageLogo);
+        mLogo = findViewById(R.id.imageLogo);
 
         popupMenu = new PopupMenu(this, mLogo);
         popupMenu.inflate(R.menu.popup_menu);
@@ -920,12 +920,12 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
         dialogBuilder = new AlertDialog.Builder(MainActivity.this);
         final View popupLayout = getLayoutInflater().inflate(R.layout.popuplicense, null);
-        Button dialogCancelButton = (Button) popupLayout.findViewById(R.id.btnCancel);
-        Button dialogButton = (Button) popupLayout.findViewById(R.id.btnok);
-        CheckBox checkOk = (CheckBox) popupLayout.findViewById(R.id.checkOk);
-        ProgressBar progressLicense = (ProgressBar) popupLayout.findViewById(R.id.progressPolicy);
-        ImageView germanFlag = (ImageView) popupLayout.findViewById(R.id.german);
-        ImageView englishFlag = (ImageView) popupLayout.findViewById(R.id.english);
+        Button dialogCancelButton = popupLayout.findViewById(R.id.btnCancel);
+        Button dialogButton = popupLayout.findViewById(R.id.btnok);
+        CheckBox checkOk = popupLayout.findViewById(R.id.checkOk);
+        ProgressBar progressLicense = popupLayout.findViewById(R.id.progressPolicy);
+        ImageView germanFlag = popupLayout.findViewById(R.id.german);
+        ImageView englishFlag = popupLayout.findViewById(R.id.english);
 
         dialogButton.setEnabled(false);
 
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         }
 
 
-        WebView wv = (WebView) popupLayout.findViewById(R.id.wbView);
+        WebView wv = popupLayout.findViewById(R.id.wbView);
         WebSettings settings = wv.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAppCacheEnabled(true);
@@ -1096,10 +1096,10 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         if (allow_get_video == true) {
             dialogBuilder = new AlertDialog.Builder(MainActivity.this);
             final View popupLayout = getLayoutInflater().inflate(R.layout.privpol, null);
-            Button dialogButton = (Button) popupLayout.findViewById(R.id.btnok);
-            ProgressBar progressLicense = (ProgressBar) popupLayout.findViewById(R.id.progressPolicy);
-            ImageView germanFlag = (ImageView) popupLayout.findViewById(R.id.german);
-            ImageView englishFlag = (ImageView) popupLayout.findViewById(R.id.english);
+            Button dialogButton = popupLayout.findViewById(R.id.btnok);
+            ProgressBar progressLicense = popupLayout.findViewById(R.id.progressPolicy);
+            ImageView germanFlag = popupLayout.findViewById(R.id.german);
+            ImageView englishFlag = popupLayout.findViewById(R.id.english);
 
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             });
 
 
-            WebView wv = (WebView) popupLayout.findViewById(R.id.wbView);
+            WebView wv = popupLayout.findViewById(R.id.wbView);
             WebSettings settings = wv.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setAppCacheEnabled(true);
@@ -1197,17 +1197,17 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             dialogBuilder = new AlertDialog.Builder(MainActivity.this);
             final View popupLayout = getLayoutInflater().inflate(R.layout.tutorial, null);
 
-            Button button = (Button) popupLayout.findViewById(R.id.btnCancel);
-            ImageView germanFlag = (ImageView) popupLayout.findViewById(R.id.german);
-            ImageView englishFlag = (ImageView) popupLayout.findViewById(R.id.english);
-            ProgressBar progressImpressum = (ProgressBar) popupLayout.findViewById(R.id.progressImpressum);
+            Button button = popupLayout.findViewById(R.id.btnCancel);
+            ImageView germanFlag = popupLayout.findViewById(R.id.german);
+            ImageView englishFlag = popupLayout.findViewById(R.id.english);
+            ProgressBar progressImpressum = popupLayout.findViewById(R.id.progressImpressum);
 
 
 
 
 
 
-            WebView wv = (WebView) popupLayout.findViewById(R.id.wbView);
+            WebView wv = popupLayout.findViewById(R.id.wbView);
             WebSettings settings = wv.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setAppCacheEnabled(true);
@@ -1311,9 +1311,9 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             dialog.setCanceledOnTouchOutside(false);
             setFinishOnTouchOutside(false);
             dialog.show();
-            TextView analog_go_btn = (TextView) popUpAnalog.findViewById(R.id.analog_btn);
-            TextView analog_cancel_btn = (TextView) popUpAnalog.findViewById(R.id.analogCancel_btn);
-            EditText analog_link = (EditText) popUpAnalog.findViewById(R.id.analogadress);
+            TextView analog_go_btn = popUpAnalog.findViewById(R.id.analog_btn);
+            TextView analog_cancel_btn = popUpAnalog.findViewById(R.id.analogCancel_btn);
+            EditText analog_link = popUpAnalog.findViewById(R.id.analogadress);
 
             analog_go_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1569,12 +1569,12 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         final View popup_log_facebook = getLayoutInflater().inflate(R.layout.layout_facebook, null);
-        loginWebView = (WebView) popup_log_facebook.findViewById(R.id.testinstagram);
-        EditText edit = (EditText) popup_log_facebook.findViewById(R.id.edit);
+        loginWebView = popup_log_facebook.findViewById(R.id.testinstagram);
+        EditText edit = popup_log_facebook.findViewById(R.id.edit);
         edit.requestFocus();
         edit.setFocusable(true);
 
-        progressFacebook = (ProgressBar) popup_log_facebook.findViewById(R.id.prg);
+        progressFacebook = popup_log_facebook.findViewById(R.id.prg);
         progressFacebook.setVisibility(View.GONE);
 
 
@@ -1761,12 +1761,12 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         final View popup_log_facebook = getLayoutInflater().inflate(R.layout.layout_facebook, null);
-        loginWebView = (WebView) popup_log_facebook.findViewById(R.id.testinstagram);
-        EditText edit = (EditText) popup_log_facebook.findViewById(R.id.edit);
+        loginWebView = popup_log_facebook.findViewById(R.id.testinstagram);
+        EditText edit = popup_log_facebook.findViewById(R.id.edit);
         edit.requestFocus();
         edit.setFocusable(true);
 
-        progressFacebook = (ProgressBar) popup_log_facebook.findViewById(R.id.prg);
+        progressFacebook = popup_log_facebook.findViewById(R.id.prg);
         progressFacebook.setVisibility(View.GONE);
 
 
@@ -1947,8 +1947,8 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         setFinishOnTouchOutside(false);
 
 
-        okInstagramError = (Button) errorMessInstagram.findViewById(R.id.okInstagramError);
-        cancelInstagramError = (Button) errorMessInstagram.findViewById(R.id.cancelInstagramError);
+        okInstagramError = errorMessInstagram.findViewById(R.id.okInstagramError);
+        cancelInstagramError = errorMessInstagram.findViewById(R.id.cancelInstagramError);
 
 
         okInstagramError.setOnClickListener(new View.OnClickListener() {
@@ -1993,13 +1993,13 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             final View choice_format_twitter = getLayoutInflater().inflate(R.layout.choice_twitter, null);
-            countTwitter = (EditText) choice_format_twitter.findViewById(R.id.countTwitter);
-            progressTwitter = (ProgressBar) choice_format_twitter.findViewById(R.id.progressTwitter);
+            countTwitter = choice_format_twitter.findViewById(R.id.countTwitter);
+            progressTwitter = choice_format_twitter.findViewById(R.id.progressTwitter);
 
-            showVideoTwitter = (PlayerView) choice_format_twitter.findViewById(R.id.showVideoTwitter);
-            butSetTwitter = (Button) choice_format_twitter.findViewById(R.id.butSetTwitter);
-            nextVideo = (ImageView) choice_format_twitter.findViewById(R.id.nextVideo);
-            backVideo = (ImageView) choice_format_twitter.findViewById(R.id.backVideo);
+            showVideoTwitter = choice_format_twitter.findViewById(R.id.showVideoTwitter);
+            butSetTwitter = choice_format_twitter.findViewById(R.id.butSetTwitter);
+            nextVideo = choice_format_twitter.findViewById(R.id.nextVideo);
+            backVideo = choice_format_twitter.findViewById(R.id.backVideo);
 
             nextVideo.setVisibility(View.GONE);
             backVideo.setVisibility(View.GONE);
@@ -2246,8 +2246,8 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         final View convert_m3u8 = getLayoutInflater().inflate(R.layout.getm3u8, null);
-        progressM3U8 = (ProgressBar) convert_m3u8.findViewById(R.id.progressM3U8);
-        cancelM3U8 = (Button) convert_m3u8.findViewById(R.id.cancelM3U8);
+        progressM3U8 = convert_m3u8.findViewById(R.id.progressM3U8);
+        cancelM3U8 = convert_m3u8.findViewById(R.id.cancelM3U8);
 
 
         StringRequest convertM3U8 = new StringRequest(Request.Method.POST, converterM3U8Url, new Response.Listener<String>() {

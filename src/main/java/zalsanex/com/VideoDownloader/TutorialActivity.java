@@ -82,17 +82,17 @@ public class TutorialActivity extends AppCompatActivity {
 
         // All these ids must exist in activity_tutorial. A missing one leaves the field null, and
         // the first setBackground or setOnClickListener on it throws.
-        viewPagerTutorial = (ViewPager) findViewById(R.id.viewPagerTutorial);
-        but1 = (Button) findViewById(R.id.firsttutfrag);
-        but2 = (Button) findViewById(R.id.secondtutfrag);
-        but3 = (Button) findViewById(R.id.thirdtutfrag);
-        but4 = (Button) findViewById(R.id.fourthtutfrag);
-        but5 = (Button) findViewById(R.id.fifthtutfrag);
-        but6 = (Button) findViewById(R.id.sixhtutfrag);
-        but7 = (Button) findViewById(R.id.sevenhtutfrag);
+        viewPagerTutorial = findViewById(R.id.viewPagerTutorial);
+        but1 = findViewById(R.id.firsttutfrag);
+        but2 = findViewById(R.id.secondtutfrag);
+        but3 = findViewById(R.id.thirdtutfrag);
+        but4 = findViewById(R.id.fourthtutfrag);
+        but5 = findViewById(R.id.fifthtutfrag);
+        but6 = findViewById(R.id.sixhtutfrag);
+        but7 = findViewById(R.id.sevenhtutfrag);
 
-        language_de = (ImageView) findViewById(R.id.german);
-        language_en = (ImageView) findViewById(R.id.english);
+        language_de = findViewById(R.id.german);
+        language_en = findViewById(R.id.english);
 
         language_de.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class TutorialActivity extends AppCompatActivity {
             }
         });
 
-        tutImage = (ImageView) findViewById(R.id.closetutimg);
+        tutImage = findViewById(R.id.closetutimg);
 
         // The pages are added in display order, so adapter position n is FragmentTut(n+1). The
         // button handlers and the page listener depend on that mapping.

@@ -189,10 +189,10 @@ public class second_activity extends AppCompatActivity implements ItemClickDownl
         }catch(Exception e){}
         if (file.delete()) {
             ultiytdownList.remove((int)size);
-            mAdapter.notifyItemRemoved((int)size);
+            mAdapter.notifyItemRemoved(size);
             // Rebinds the rows after the removed one so the positions passed to their click
             // callbacks stay current.
-            mAdapter.notifyItemRangeChanged((int)size,ultiytdownList.size());
+            mAdapter.notifyItemRangeChanged(size,ultiytdownList.size());
             Toast.makeText(this,"Delete "+ultiHDname , Toast.LENGTH_SHORT).show();
         }else{Toast.makeText(this, "Can not be deleted", Toast.LENGTH_SHORT).show();}
     }
