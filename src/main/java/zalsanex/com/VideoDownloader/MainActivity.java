@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
             Integer tabCount = viewPager.getChildCount();
             if (ViewpagerAdapter == null) {
-                ViewpagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), 0);
+                ViewpagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), ViewPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
             } else {
                 ViewpagerAdapter.notifyDataSetChanged();
             }
@@ -1578,9 +1578,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         progressFacebook.setVisibility(View.GONE);
 
 
-        int version = Build.VERSION.SDK_INT;
-
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(
                     loginWebView,
                     true
@@ -1770,9 +1768,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         progressFacebook.setVisibility(View.GONE);
 
 
-        int version = Build.VERSION.SDK_INT;
-
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(
                     loginWebView,
                     true

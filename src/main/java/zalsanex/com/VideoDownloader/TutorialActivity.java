@@ -178,7 +178,7 @@ public class TutorialActivity extends AppCompatActivity {
 
         // The pages are added in display order, so adapter position n is FragmentTut(n+1). The
         // button handlers and the page listener depend on that mapping.
-        tutorialPagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager(), 0);
+        tutorialPagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager(), TutorialPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
         tutorialPagerAdapter.addFragment(fragmentTut1, "Tut1");
         tutorialPagerAdapter.addFragment(fragmentTut2, "Tut2");
         tutorialPagerAdapter.addFragment(fragmentTut3, "Tut3");
