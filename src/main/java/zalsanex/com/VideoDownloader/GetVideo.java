@@ -485,8 +485,7 @@ public class GetVideo extends Fragment {
                     viewPager = Objects.requireNonNull(getActivity()).findViewById(R.id.viewPager);
 
                     // remember where the DownloadVideo fragment sits among the attached fragments
-                    String foo = String.valueOf(fm.getFragments());
-                    String[] fragments = foo.split(",");
+                    String[] fragments = String.valueOf(fm.getFragments()).split(",");
                     for (Integer pp = 0;pp < fragments.length;++pp) {
                         if (fragments[pp].indexOf("DownloadVideo") > 0){
                             download_vid = pp;
@@ -555,8 +554,7 @@ public class GetVideo extends Fragment {
 
 
                     try {
-                        String r = response.trim();
-                       jsonResponse = new JSONObject(r);
+                        jsonResponse = new JSONObject(response.trim());
                        info = jsonResponse.getJSONArray("get_video");
                        infoo = info.getJSONObject(0);
                        title = infoo.getString("title");
@@ -660,8 +658,6 @@ public class GetVideo extends Fragment {
                                                String the_title;
                                                the_title = title.replace("&amp;", "&").replace("&quot;", "\"").replace(" ","_").replace("\"","").replace("/","");
 
-                                               String movi = movies.toString();
-                                               String rest = resolution.toString();
                                                send_title_to_playlist = the_title;
                                                 openLimitedPlaylist(send_title_to_playlist,string_movie_for_playlist, movie_playlist_titles);
                                                complete_playlist_download.setVisibility(View.GONE);
@@ -861,8 +857,7 @@ public class GetVideo extends Fragment {
                 response -> {
 
                     try {
-                        String r = response.trim();
-                        jsonResponse = new JSONObject(r);
+                        jsonResponse = new JSONObject(response.trim());
                         info = jsonResponse.getJSONArray("get_zip");
                         infoo = info.getJSONObject(0);
                         this.the_url = infoo.getString("complete_zip");
@@ -876,8 +871,7 @@ public class GetVideo extends Fragment {
                 },
                 error -> {
                     this.the_url = null;
-                    String final_error = error.toString();
-                    Toast.makeText(getContext(), final_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), error.toString(), Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             protected Map<String, String> getParams() {
@@ -919,9 +913,8 @@ public class GetVideo extends Fragment {
         String localPath1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ultimate-hd-video-downloader/" + the_great_input;
 
 
-        Utils hu =  new Utils();
         try {
-            hu.unpackArchive(song,new File(localPath1),originFolder,filed);
+            new Utils().unpackArchive(song,new File(localPath1),originFolder,filed);
             progressPlaylist.setVisibility(View.GONE);
             cancelPlaylist.setText(getString(R.string.playlistfinished));
             notifyPlaylist.setText(getString(R.string.playlistfinishedd));
@@ -1123,16 +1116,13 @@ public class GetVideo extends Fragment {
 
         dialog.cancel();
 
-        String newString = just_the_url.replace("https://", "http://");
-        SM.sendData(newString + " " + music_url + " " + title_music,"from_new_cloud", 0, tttitle);
+        SM.sendData(just_the_url.replace("https://", "http://") + " " + music_url + " " + title_music,"from_new_cloud", 0, tttitle);
 
     }
 
     public void child_cut(String just_the_url, String music_url, String title_music){
 
-        String newString = just_the_url.replace("https://", "http://");
-
-        SM.sendData(newString + " " + music_url + " " + title_music,"from_new_cloud", 0, tttitle);
+        SM.sendData(just_the_url.replace("https://", "http://") + " " + music_url + " " + title_music,"from_new_cloud", 0, tttitle);
 
     }
 
@@ -1171,8 +1161,7 @@ public class GetVideo extends Fragment {
 
                     viewPager = Objects.requireNonNull(getActivity()).findViewById(R.id.viewPager);
 
-                    String foo = String.valueOf(fm.getFragments());
-                    String[] fragments = foo.split(",");
+                    String[] fragments = String.valueOf(fm.getFragments()).split(",");
                     for (Integer pp = 0;pp < fragments.length;++pp) {
                         if (fragments[pp].indexOf("DownloadVideo") > 0){
                             download_vid = pp;
@@ -1209,8 +1198,7 @@ public class GetVideo extends Fragment {
                            dialoggg.cancel();
                            viewPager = Objects.requireNonNull(getActivity()).findViewById(R.id.viewPager);
 
-                           String foo = String.valueOf(fm.getFragments());
-                           String[] fragments = foo.split(",");
+                           String[] fragments = String.valueOf(fm.getFragments()).split(",");
                            for (Integer pp = 0;pp < fragments.length;++pp) {
                                if (fragments[pp].indexOf("DownloadVideo") > 0){
                                    download_vid = pp;
@@ -1398,8 +1386,6 @@ public class GetVideo extends Fragment {
                             choicePartial.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                                    Long minutes = 1000L;
-
                                     switch (checkedId){
                                         case R.id.milthousand :                //milliseconds
 

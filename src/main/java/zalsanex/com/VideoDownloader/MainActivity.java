@@ -666,9 +666,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         clickProofer = false;
         infi = findViewById(R.id.information);
         infi.setVisibility(View.GONE);
-        Intent i = new Intent();
-        i = getIntent();
-        String action = i.getAction();
+        Intent i = getIntent();
         if (i.getStringExtra(Intent.EXTRA_TEXT) != null) {
             onActivityResult(RESULT_OK, RESULT_OK, i);
         } else {
@@ -1637,8 +1635,6 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
                             res = removeUTFCharacters(s).toString();
                             res = res.replace("&amp;", "&");
                             res = res.replace("\\", "");
-                            Pattern pattern_vidFacebook = Pattern.compile("(.*?)Standardseite(.*?)");
-                            Matcher matcher_vidFacebook = pattern_vidFacebook.matcher(res);
                         }
                     });
                 }
@@ -1657,8 +1653,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             loginWebView.clearCache(false);
             loginWebView.loadUrl("https://www.facebook.com/login.php");
         } else {
-            String v_url = the_uri;
-            v_url = v_url.trim();
+            String v_url = the_uri.trim();
             if (!v_url.equals("") && isUrlOnDomain(v_url, "facebook.com", "fb.watch")) {
 
                 loginWebView.setVisibility(View.GONE);
@@ -1837,8 +1832,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             loginWebView.clearCache(false);
             loginWebView.loadUrl("https://www.instagram.com");
         } else {
-            String v_url = instagram_uri;
-            v_url = v_url.trim();
+            String v_url = instagram_uri.trim();
             if (!v_url.equals("") && isUrlOnDomain(v_url, "instagram.com")) {
 
                 loginWebView.setVisibility(View.GONE);

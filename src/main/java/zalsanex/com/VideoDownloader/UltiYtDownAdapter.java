@@ -104,8 +104,7 @@ public class UltiYtDownAdapter extends RecyclerView.Adapter<UltiYtDownAdapter.Ul
     @Override
     public UltiYtDownViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.utytdown_item,parent,false);
-        UltiYtDownViewHolder evh = new UltiYtDownViewHolder(v,mListener);
-        return evh;
+        return new UltiYtDownViewHolder(v,mListener);
     }
 
     @Override

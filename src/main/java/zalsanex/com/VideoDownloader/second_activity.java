@@ -200,8 +200,7 @@ public class second_activity extends AppCompatActivity implements ItemClickDownl
     public void openFile(String ultiHDname) {
 
         try {
-            String filename = ultiHDname;
-            String path = path_to_videos + "/" + filename;
+            String path = path_to_videos + "/" + ultiHDname;
             File file = new File(path);
             String type = null;
             String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
