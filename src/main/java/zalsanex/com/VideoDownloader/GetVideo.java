@@ -83,17 +83,17 @@ public class GetVideo extends Fragment {
     View v;
     public SendMessage SM;
 
-    private BroadcastReceiver brodi;
+    private BroadcastReceiver zipDownloadReceiver;
     private IntentFilter filter;
     String filename;
     long downloadId;
-    String the_great_input;
+    String playlistFolder;
     Boolean proof_down_is_running;
     Runnable runnable;
     Boolean proof_from_adapter;
     private StartAppAd startAppAd = new StartAppAd(getContext());
 
-    String typee;
+    String cutType;
     Integer partialTime;
     String uri_name;
     Boolean yutube;
@@ -105,7 +105,7 @@ public class GetVideo extends Fragment {
     private Button bttCut;
 
 
-   Handler handlerrrrr  = new Handler();
+   Handler handler  = new Handler();
 
 
     String the_link_to_cut;
@@ -117,7 +117,7 @@ public class GetVideo extends Fragment {
     Button preview;
     Button cut;
     Button cancel;
-    AlertDialog dialoggg;
+    AlertDialog cutDialog;
     View createChoice;
     RadioGroup choicePartial;
     Button fineTuning;
@@ -252,7 +252,7 @@ public class GetVideo extends Fragment {
     Boolean vimeo;
     Boolean viimeo;
     String title;
-    String tttitle;
+    String downloadTitle;
     String whichcomefrom;
     ProgressBar loadingBar;
     String proofer;
@@ -268,7 +268,7 @@ public class GetVideo extends Fragment {
 
         filter =  new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
-        brodi = new BroadcastReceiver() {
+        zipDownloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(downloadId == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)) {
@@ -294,7 +294,7 @@ public class GetVideo extends Fragment {
                                 }
                             }
 
-                            myString(filename, song, originFolder,the_great_input);
+                            unpackPlaylist(filename, song, originFolder,playlistFolder);
 
                     } else {
 
@@ -367,7 +367,7 @@ public class GetVideo extends Fragment {
     ArrayList<String> movies = new ArrayList<>();
     ArrayList<String> sizes = new ArrayList<>();
     ArrayList<String> resolution = new ArrayList<>();
-    ArrayList<String> exo = new ArrayList<>();
+    ArrayList<String> extensions = new ArrayList<>();
     ArrayList<String> titles = new ArrayList<>();
     ArrayList<String> whicho = new ArrayList<>();
     ArrayList<String> txtOfButton = new ArrayList<>();
@@ -566,7 +566,7 @@ public class GetVideo extends Fragment {
 
                            } else {
 
-                               tttitle = title;
+                               downloadTitle = title;
                            }
                            whichcomefrom = infoo.getString("whichisfrom");
                            other_videos = infoo.getString("other_videos");
@@ -610,7 +610,7 @@ public class GetVideo extends Fragment {
                                    codec.add(codeco.getString(i));
                                    titles.add(title.replace(" ", "_"));
                                    txtOfButton.add("Direct DL");
-                                   exo.add(".mp4");
+                                   extensions.add(".mp4");
                                } else if (i >= completeVideoUrls.length()) {
 
                                    if (i < (otherVideoUrls.length() + completeVideoUrls.length())) {
@@ -625,7 +625,7 @@ public class GetVideo extends Fragment {
                                        titles.add(title.replace(" ", "_"));
 
                                        txtOfButton.add("Download");
-                                       exo.add(".mp4");
+                                       extensions.add(".mp4");
 
                                    } else {
                                        movies.add(URLDecoder.decode(audioUrls.getString(i - (completeVideoUrls.length() + otherVideoUrls.length())), "UTF-8"));
@@ -645,7 +645,7 @@ public class GetVideo extends Fragment {
                                        codec.add("m4a");
                                        titles.add(title.replace(" ", "_"));
                                        txtOfButton.add("Download");
-                                       exo.add(".m4a");
+                                       extensions.add(".m4a");
                                    }
                                }
                            }
@@ -669,7 +669,7 @@ public class GetVideo extends Fragment {
                            if (titles.size() > 0) {
 
                                createUltiYtDownList(movies, sizes, resolution, rati, txtOfButton);
-                               buildRecyclerView(movies, exo, proof, titles, codec, whicho);
+                               buildRecyclerView(movies, extensions, proof, titles, codec, whicho);
 
                                if (tiki) {
                                    String the_title;
@@ -843,9 +843,9 @@ public class GetVideo extends Fragment {
 
     }
 
-    public void getZip(String urii, String titles, String id, String the_great_input) {
+    public void getZip(String zipUrl, String titles, String id, String playlistFolder) {
 
-        this.the_great_input = the_great_input;
+        this.playlistFolder = playlistFolder;
 
         try {
             uris = URLEncoder.encode(id, "UTF-8");
@@ -853,7 +853,7 @@ public class GetVideo extends Fragment {
             e.printStackTrace();
         }
 
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, urii,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, zipUrl,
                 response -> {
 
                     try {
@@ -875,30 +875,30 @@ public class GetVideo extends Fragment {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params1 = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
 
-                params1.put("idddddd", uris);
-                params1.put("title", the_great_input);
-                params1.put("titles", titles);
+                params.put("idddddd", uris);
+                params.put("title", playlistFolder);
+                params.put("titles", titles);
 
-                return params1;
+                return params;
             }
         };
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(Objects.requireNonNull(getContext()));
-        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue1.getCache().clear();
-        requestQueue1.add(stringRequest1);
+        RequestQueue requestQueue = Volley.newRequestQueue(Objects.requireNonNull(getContext()));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.getCache().clear();
+        requestQueue.add(stringRequest);
 
 
-        requestQueue1.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
             public void onRequestFinished(Request<String> request) {
 
 
-                requestQueue1.stop();
+                requestQueue.stop();
                 if (the_url != null) {
-                    getContext().registerReceiver(brodi,filter);
+                    getContext().registerReceiver(zipDownloadReceiver,filter);
                     downloadZIP(the_url);
                 }
             }
@@ -906,11 +906,11 @@ public class GetVideo extends Fragment {
 
     }
 
-    public void myString(String finish_title_name, File song, File originFolder, String the_great_input) {
+    public void unpackPlaylist(String finish_title_name, File song, File originFolder, String playlistFolder) {
 
 
         File filed = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ultimate-hd-video-downloader/" + finish_title_name);
-        String localPath1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ultimate-hd-video-downloader/" + the_great_input;
+        String localPath1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ultimate-hd-video-downloader/" + playlistFolder;
 
 
         try {
@@ -971,30 +971,30 @@ public class GetVideo extends Fragment {
     }
 
 
-    public void popupDownload(String link, String music, String number, String title) {
+    public void popupDownload(String link, String music, String title, String codec) {
 
 
         String tmblr = Boolean.toString(tumblr);
-        tttitle = number;
-        String valueto;
+        downloadTitle = title;
+        String pageUrl;
 
 
         try {
             if (tumblr) {
 
-               valueto = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=0.0&" + "diff=&" + "film=" + (URLEncoder.encode(link, "UTF-8")) + "&typee=video&the_tit=" + (number) + "&audio=" + ("no") + "&codec=" + title + "&which=" + ("tumblr") + "&fromandro=" + ("ok");
-            }else if (title.equals("m4a")){
+               pageUrl = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=0.0&" + "diff=&" + "film=" + (URLEncoder.encode(link, "UTF-8")) + "&typee=video&the_tit=" + (title) + "&audio=" + ("no") + "&codec=" + codec + "&which=" + ("tumblr") + "&fromandro=" + ("ok");
+            }else if (codec.equals("m4a")){
 
-                valueto =  System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/merge_to_mp4/GetAudio.php?audio=" + (URLEncoder.encode(music, "UTF-8")) + "&the_tit=" + (number) + "&codec=" + title;
+                pageUrl =  System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/merge_to_mp4/GetAudio.php?audio=" + (URLEncoder.encode(music, "UTF-8")) + "&the_tit=" + (title) + "&codec=" + codec;
 
             } else {
 
-                valueto = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/merge_to_mp4/GetVideo.php?film=" + (URLEncoder.encode(link, "UTF-8")) + "&audio=" + (URLEncoder.encode(music, "UTF-8")) + "&the_tit=" + (number) + "&codec=" + title + "&proof_tumblr=" + tmblr;
+                pageUrl = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/merge_to_mp4/GetVideo.php?film=" + (URLEncoder.encode(link, "UTF-8")) + "&audio=" + (URLEncoder.encode(music, "UTF-8")) + "&the_tit=" + (title) + "&codec=" + codec + "&proof_tumblr=" + tmblr;
             }
 
 
         } catch (UnsupportedEncodingException e) {
-            valueto = null;
+            pageUrl = null;
             e.printStackTrace();
         }
 
@@ -1091,7 +1091,7 @@ public class GetVideo extends Fragment {
 
 
         wbview.addJavascriptInterface(new WebAppInterface(getContext()), "Android");
-        wbview.loadUrl(valueto);
+        wbview.loadUrl(pageUrl);
 
         bttclose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1116,13 +1116,13 @@ public class GetVideo extends Fragment {
 
         dialog.cancel();
 
-        SM.sendData(just_the_url.replace("https://", "http://") + " " + music_url + " " + title_music,"from_new_cloud", 0, tttitle);
+        SM.sendData(just_the_url.replace("https://", "http://") + " " + music_url + " " + title_music,"from_new_cloud", 0, downloadTitle);
 
     }
 
     public void child_cut(String just_the_url, String music_url, String title_music){
 
-        SM.sendData(just_the_url.replace("https://", "http://") + " " + music_url + " " + title_music,"from_new_cloud", 0, tttitle);
+        SM.sendData(just_the_url.replace("https://", "http://") + " " + music_url + " " + title_music,"from_new_cloud", 0, downloadTitle);
 
     }
 
@@ -1176,10 +1176,10 @@ public class GetVideo extends Fragment {
         }
     }
 
-    public class WebAppInterfacee {
+    public class CutWebAppInterface {
         private Context context;
 
-        public WebAppInterfacee(Context c) {
+        public CutWebAppInterface(Context c) {
             context = c;
         }
 
@@ -1195,7 +1195,7 @@ public class GetVideo extends Fragment {
                    bttCut.setOnClickListener(new View.OnClickListener() {
                        public void onClick(View v) {
 
-                           dialoggg.cancel();
+                           cutDialog.cancel();
                            viewPager = Objects.requireNonNull(getActivity()).findViewById(R.id.viewPager);
 
                            String[] fragments = String.valueOf(fm.getFragments()).split(",");
@@ -1216,7 +1216,7 @@ public class GetVideo extends Fragment {
                        @Override
                        public void onClick(View v) {
 
-                           dialoggg.cancel();
+                           cutDialog.cancel();
 
                        }
 
@@ -1232,11 +1232,11 @@ public class GetVideo extends Fragment {
     public void popupCutting(String onlyVideo, String withVideo, String video, String the_title, String codec, String proof, String which) {
 
         if (proof == "1"){
-            typee = "both";
+            cutType = "both";
 
         }else if(proof == "0") {
 
-            typee = "video";
+            cutType = "video";
         }
         partialTime = 1 * 1000;
         simpleExoPlayer = null;
@@ -1459,12 +1459,12 @@ public class GetVideo extends Fragment {
                                     }
 
                                     startSeeking.setProgress(startSeeking.getProgress() + partialTime);
-                                    handlerrrrr.postDelayed(runnable, 0);
+                                    handler.postDelayed(runnable, 0);
 
                                 }
                             };
 
-                            handlerrrrr.postDelayed(runnable,1);
+                            handler.postDelayed(runnable,1);
                             return true;
                         }
                     });
@@ -1490,12 +1490,12 @@ public class GetVideo extends Fragment {
                                     }
 
                                     startSeeking.setProgress(startSeeking.getProgress() - partialTime);
-                                    handlerrrrr.postDelayed(runnable, 0);
+                                    handler.postDelayed(runnable, 0);
 
                                 }
                             };
 
-                            handlerrrrr.postDelayed(runnable,1);
+                            handler.postDelayed(runnable,1);
 
                             return true;
                         }
@@ -1522,12 +1522,12 @@ public class GetVideo extends Fragment {
                                     }
 
                                     stopSeeking.setProgress(stopSeeking.getProgress() + partialTime);
-                                    handlerrrrr.postDelayed(runnable, 0);
+                                    handler.postDelayed(runnable, 0);
 
                                 }
                             };
 
-                            handlerrrrr.postDelayed(runnable,1);
+                            handler.postDelayed(runnable,1);
 
                             return true;
                         }
@@ -1554,12 +1554,12 @@ public class GetVideo extends Fragment {
                                     }
 
                                     stopSeeking.setProgress(stopSeeking.getProgress() - partialTime);
-                                    handlerrrrr.postDelayed(runnable, 0);
+                                    handler.postDelayed(runnable, 0);
 
                                 }
                             };
 
-                            handlerrrrr.postDelayed(runnable,1);
+                            handler.postDelayed(runnable,1);
 
                             return true;
                         }
@@ -1782,11 +1782,11 @@ public class GetVideo extends Fragment {
         });
 
         dialogBuilder.setView(popupDialog);
-        final AlertDialog dialog1 = dialogBuilder.create();
-        dialog1.setCancelable(false);
-        dialog1.setCanceledOnTouchOutside(false);
+        final AlertDialog cuttingDialog = dialogBuilder.create();
+        cuttingDialog.setCancelable(false);
+        cuttingDialog.setCanceledOnTouchOutside(false);
 
-        dialog1.show();
+        cuttingDialog.show();
 
         cancel.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -1797,13 +1797,13 @@ public class GetVideo extends Fragment {
                 tracker.purgeHandler();
             } catch (Exception e) {
 
-                dialog1.cancel();
-                dialog1.dismiss();
+                cuttingDialog.cancel();
+                cuttingDialog.dismiss();
 
             }
 
-            dialog1.cancel();
-            dialog1.dismiss();
+            cuttingDialog.cancel();
+            cuttingDialog.dismiss();
 
         }
     });
@@ -1833,14 +1833,14 @@ public class GetVideo extends Fragment {
             }
 
             if (!codec.equals("m4a")) {
-                the_link_to_cut = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=" + sendStartTimeSecsString + "&diff=" + sendDifferenceTimeString + "&film=" + url_link + "&typee=" + typee + "&the_tit=" + (the_title) + "&audio=" + music_url + "&codec=" + (codec) + "&which=" + which;
+                the_link_to_cut = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/cuttingTmblr/tmblrCutting.php?start=" + sendStartTimeSecsString + "&diff=" + sendDifferenceTimeString + "&film=" + url_link + "&typee=" + cutType + "&the_tit=" + (the_title) + "&audio=" + music_url + "&codec=" + (codec) + "&which=" + which;
             }else{
                 the_link_to_cut = System.getProperty("server", "http://203.0.113.10") + "/ultimate-hd-video-downloader/merge_to_mp4/GetAudio.php?audio=" + music_url + "&the_tit=" + (the_title) + "&codec=" + (codec) + "&start=" + sendStartTimeSecsString + "&diff=" + sendDifferenceTimeString;
 
             }
 
-            dialog1.cancel();
-            dialog1.dismiss();
+            cuttingDialog.cancel();
+            cuttingDialog.dismiss();
 
             AlertDialog.Builder cutDialogBuilder = new AlertDialog.Builder(getContext());
             View cutDialogView = getLayoutInflater().inflate(R.layout.cutdownloader, null);
@@ -1914,23 +1914,23 @@ public class GetVideo extends Fragment {
             videoShowDownloadWindow.setClickable(false);
             videoShowDownloadWindow.setHapticFeedbackEnabled(false);
 
-            videoShowDownloadWindow.addJavascriptInterface(new WebAppInterfacee(getContext()), "Android");
+            videoShowDownloadWindow.addJavascriptInterface(new CutWebAppInterface(getContext()), "Android");
 
 
             videoShowDownloadWindow.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             videoShowDownloadWindow.loadUrl(the_link_to_cut);
 
             cutDialogBuilder.setView(cutDialogView);
-            dialoggg = cutDialogBuilder.create();
-            dialoggg.setCancelable(false);
-            dialoggg.setCanceledOnTouchOutside(false);
+            cutDialog = cutDialogBuilder.create();
+            cutDialog.setCancelable(false);
+            cutDialog.setCanceledOnTouchOutside(false);
 
-            dialoggg.show();
+            cutDialog.show();
 
             bttBreakDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialoggg.cancel();
+                    cutDialog.cancel();
                 }
             });
 
@@ -1939,6 +1939,6 @@ public class GetVideo extends Fragment {
     }
 
     interface SendMessage {
-        void sendData(String message, String tumb, Integer pos, String titles);
+        void sendData(String message, String extension, Integer pos, String title);
     }
 }

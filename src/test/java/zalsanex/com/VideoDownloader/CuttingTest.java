@@ -80,7 +80,7 @@ public class CuttingTest extends AppTestBase {
 
         View download = cutDownloader.findViewById(R.id.bttCutDownload);
         assertEquals(View.GONE, download.getVisibility());
-        ((GetVideo.WebAppInterfacee) shadowOf(page).getJavascriptInterface("Android")).prepareDownload(video);
+        ((GetVideo.CutWebAppInterface) shadowOf(page).getJavascriptInterface("Android")).prepareDownload(video);
         AppHost.idle();
         assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
