@@ -74,13 +74,13 @@ public class DownloadVideo extends Fragment {
     }
 
     /**
-     * message is the file's URL and tumb its extension; from the conversion page ("from_new_cloud" in
-     * tumb) message is the URL followed by space-separated parts, and the extension comes from the URL.
+     * message is the file's URL and extension its extension; from the conversion page ("from_new_cloud"
+     * in extension) message is the URL followed by space-separated parts, and the extension comes from
+     * the URL.
      */
-    public void displayReceivedData(String message, String tumb, Integer pos, String title) {
+    public void displayReceivedData(String message, String extension, Integer pos, String title) {
         String url = message;
-        String extension = tumb;
-        if ("from_new_cloud".equals(tumb)) {
+        if ("from_new_cloud".equals(extension)) {
             url = message.split(" ")[0];
             extension = "." + MimeTypeMap.getFileExtensionFromUrl(url);
         }

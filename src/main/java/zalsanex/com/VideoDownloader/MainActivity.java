@@ -76,7 +76,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements GetVideo.SendMessage {
-    public TextView infi;
+    public TextView information;
     String converterM3U8Url;
 
     String titleTwitter;
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
     Boolean pfeilShown;
     PopupMenu popupMenu;
     ImageView mLogo;
-    TextView logooInfoo;
+    TextView logoInfo;
 
 
 
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
     Boolean language_impress;
     Boolean lang_fromimpress;
 
-    ViewPagerAdapter ViewpagerAdapter;
+    ViewPagerAdapter viewPagerAdapter;
     private ViewPager viewPager;
 
 
@@ -415,29 +415,29 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             landing.setVisibility(View.GONE);
 
             Integer tabCount = viewPager.getChildCount();
-            if (ViewpagerAdapter == null) {
-                ViewpagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), ViewPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
+            if (viewPagerAdapter == null) {
+                viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), ViewPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
             } else {
-                ViewpagerAdapter.notifyDataSetChanged();
+                viewPagerAdapter.notifyDataSetChanged();
             }
             if (youtube == true) {
-                ViewpagerAdapter.sharedVariables(uri, youtube, tiktok, tumblr, vimeo, true);
+                viewPagerAdapter.sharedVariables(uri, youtube, tiktok, tumblr, vimeo, true);
             } else if (playlist_yt == true) {
-                ViewpagerAdapter.sharedVariables(uri, youtube, tiktok, tumblr, vimeo, true);
+                viewPagerAdapter.sharedVariables(uri, youtube, tiktok, tumblr, vimeo, true);
             } else {
-                ViewpagerAdapter.sharedVariables(uri, youtube, tiktok, tumblr, vimeo, false);
+                viewPagerAdapter.sharedVariables(uri, youtube, tiktok, tumblr, vimeo, false);
             }
 
             // the tabs are only created once, later calls just refresh them
             if (tabCount == 0) {
                 tabsCreated = true;
 
-                ViewpagerAdapter.addFragment(fragment_landing_page, "Home");
-                ViewpagerAdapter.addFragment(getVideo, "GetVideo");
-                ViewpagerAdapter.addFragment(downloadVideo, "Downloads");
+                viewPagerAdapter.addFragment(fragment_landing_page, "Home");
+                viewPagerAdapter.addFragment(getVideo, "GetVideo");
+                viewPagerAdapter.addFragment(downloadVideo, "Downloads");
 
 
-                viewPager.setAdapter(ViewpagerAdapter);
+                viewPager.setAdapter(viewPagerAdapter);
                 viewPager.setOffscreenPageLimit(3);
 
                 tabLayout.getTabAt(0).setIcon(R.drawable.ic_home_24);
@@ -664,8 +664,8 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
         allow_get_video = true;
         clickProofer = false;
-        infi = findViewById(R.id.information);
-        infi.setVisibility(View.GONE);
+        information = findViewById(R.id.information);
+        information.setVisibility(View.GONE);
         Intent i = getIntent();
         if (i.getStringExtra(Intent.EXTRA_TEXT) != null) {
             onActivityResult(RESULT_OK, RESULT_OK, i);
@@ -681,8 +681,8 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
         clickProofer = false;
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
-        infi = findViewById(R.id.information);
-        infi.setVisibility(View.VISIBLE);
+        information = findViewById(R.id.information);
+        information.setVisibility(View.VISIBLE);
 
         if (policyAccepted == false) {
             policyAccepted = updateView();
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
 
     @Override
-    public void sendData(String thumbnail_url, String download_uri, Integer index, String times) {
+    public void sendData(String message, String extension, Integer pos, String title) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         String list = fragmentManager.getFragments().toString();
         String[] split = list.split(",");
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             downloadFragment = (DownloadVideo) getSupportFragmentManager().getFragments().get(download_vid);
 
         }
-        downloadFragment.displayReceivedData(thumbnail_url, download_uri, index, times);
+        downloadFragment.displayReceivedData(message, extension, pos, title);
 
 
     }
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
         landing = findViewById(R.id.landing);
         pfeil = findViewById(R.id.pfeil);
-        logooInfoo = findViewById(R.id.logoinfo);
+        logoInfo = findViewById(R.id.logoinfo);
 
         pfeiloPolicy();
         pfeilShown = pfeiloUpdate();
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
 
         } else {
             pfeil.setVisibility(View.GONE);
-            logooInfoo.setVisibility(View.GONE);
+            logoInfo.setVisibility(View.GONE);
         }
 
 
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
                     saveFrirstTutPfeil(true);
                     pfeiloPolicy();
                     pfeil.setVisibility(View.GONE);
-                    logooInfoo.setVisibility(View.GONE);
+                    logoInfo.setVisibility(View.GONE);
                 }
 
 
@@ -1396,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements GetVideo.SendMess
             analog_cancel_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ViewpagerAdapter == null) {
+                    if (viewPagerAdapter == null) {
                         landing.setVisibility(View.VISIBLE);
                     }
                     dialog.cancel();

@@ -159,7 +159,7 @@ public class second_activity extends AppCompatActivity implements ItemClickDownl
         }
     }
     @Override
-    public void deleteVideoClick(String ultiHDname,Integer resolution,Integer size) {
+    public void deleteVideoClick(String ultiHDname,Integer resolution,Integer position) {
         Integer count;
         File file = new File(path_to_videos,"/" + ultiHDname);
         try{
@@ -188,11 +188,11 @@ public class second_activity extends AppCompatActivity implements ItemClickDownl
             }
         }catch(Exception e){}
         if (file.delete()) {
-            ultiytdownList.remove((int)size);
-            mAdapter.notifyItemRemoved(size);
+            ultiytdownList.remove((int)position);
+            mAdapter.notifyItemRemoved(position);
             // Rebinds the rows after the removed one so the positions passed to their click
             // callbacks stay current.
-            mAdapter.notifyItemRangeChanged(size,ultiytdownList.size());
+            mAdapter.notifyItemRangeChanged(position,ultiytdownList.size());
             Toast.makeText(this,"Delete "+ultiHDname , Toast.LENGTH_SHORT).show();
         }else{Toast.makeText(this, "Can not be deleted", Toast.LENGTH_SHORT).show();}
     }
