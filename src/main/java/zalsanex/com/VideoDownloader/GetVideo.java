@@ -235,8 +235,8 @@ public class GetVideo extends Fragment {
             this.tiki = bundle.getBoolean("tiki");
             this.tumblr = bundle.getBoolean("tumblr");
             this.viimeo = this.vimeo;
-            this.enablePopUp = Boolean.valueOf(bundle.getBoolean("enablePopup"));
-            this.proof_from_adapter = Boolean.valueOf(bundle.getBoolean("proof_from_adapter"));
+            this.enablePopUp = bundle.getBoolean("enablePopup");
+            this.proof_from_adapter = bundle.getBoolean("proof_from_adapter");
         }
     }
 
@@ -257,7 +257,7 @@ public class GetVideo extends Fragment {
     ProgressBar loadingBar;
     String proofer;
     JSONArray info;
-    JSONObject infoo;
+    JSONObject firstInfo;
     JSONObject jsonResponse;
     Integer download_vid;
 
@@ -455,7 +455,7 @@ public class GetVideo extends Fragment {
         ultiytdownList = new ArrayList<>();
 
         for (int i = 0; i < movi.size(); i++){
-            ultiytdownList.add(new UltiYtDownItem(String.valueOf(siz.get(i)) + movieRate.get(i),resolut.get(i),"0","Downloaded","wait",buttonText.get(i)));
+            ultiytdownList.add(new UltiYtDownItem(siz.get(i) + movieRate.get(i),resolut.get(i),"0","Downloaded","wait",buttonText.get(i)));
         }
 
     }
@@ -556,8 +556,8 @@ public class GetVideo extends Fragment {
                     try {
                         jsonResponse = new JSONObject(response.trim());
                        info = jsonResponse.getJSONArray("get_video");
-                       infoo = info.getJSONObject(0);
-                       title = infoo.getString("title");
+                       firstInfo = info.getJSONObject(0);
+                       title = firstInfo.getString("title");
                        if(!title.equals("errorEnablePopUp")) {
 
                            if (!publicfacebookTitle.equals("")) {
@@ -568,21 +568,21 @@ public class GetVideo extends Fragment {
 
                                downloadTitle = title;
                            }
-                           whichcomefrom = infoo.getString("whichisfrom");
-                           other_videos = infoo.getString("other_videos");
-                           complete_videos = infoo.getString("complete_video");
-                           audios = infoo.getString("audios");
+                           whichcomefrom = firstInfo.getString("whichisfrom");
+                           other_videos = firstInfo.getString("other_videos");
+                           complete_videos = firstInfo.getString("complete_video");
+                           audios = firstInfo.getString("audios");
 
-                           size_complete_video = infoo.getString("size_complete_video");
-                           size_other_video = infoo.getString("size_other_video");
-                           definition_complete_video = infoo.getString("definition_complete_video");
-                           definition_other_video = infoo.getString("definition_other_videos");
-                           size_audio = infoo.getString("size_audio");
-                           codec_complete = infoo.getString("codec_complete");
-                           codec_other = infoo.getString("codec_other");
-                           proofer = infoo.getString("proof");
-                           rate = infoo.getString("rate");
-                           codecs = infoo.getString("codecs");
+                           size_complete_video = firstInfo.getString("size_complete_video");
+                           size_other_video = firstInfo.getString("size_other_video");
+                           definition_complete_video = firstInfo.getString("definition_complete_video");
+                           definition_other_video = firstInfo.getString("definition_other_videos");
+                           size_audio = firstInfo.getString("size_audio");
+                           codec_complete = firstInfo.getString("codec_complete");
+                           codec_other = firstInfo.getString("codec_other");
+                           proofer = firstInfo.getString("proof");
+                           rate = firstInfo.getString("rate");
+                           codecs = firstInfo.getString("codecs");
                            otherVideoUrls = new JSONArray(other_videos);
                            completeVideoUrls = new JSONArray(complete_videos);
                            audioUrls = new JSONArray(audios);
@@ -859,8 +859,8 @@ public class GetVideo extends Fragment {
                     try {
                         jsonResponse = new JSONObject(response.trim());
                         info = jsonResponse.getJSONArray("get_zip");
-                        infoo = info.getJSONObject(0);
-                        this.the_url = infoo.getString("complete_zip");
+                        firstInfo = info.getJSONObject(0);
+                        this.the_url = firstInfo.getString("complete_zip");
                     } catch (Exception e) {
                         this.the_url = null;
                         Toast.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ public class UltiYtDownAdapter extends RecyclerView.Adapter<UltiYtDownAdapter.Ul
     public static class UltiYtDownViewHolder extends RecyclerView.ViewHolder{
         public TextView mFileSize;
         public TextView mFps;
-        public View viewi;
+        public View download_view;
         public ImageView schere;
         public View cut_view;
         public Boolean but;
@@ -51,7 +51,7 @@ public class UltiYtDownAdapter extends RecyclerView.Adapter<UltiYtDownAdapter.Ul
             mFileResolution = itemView.findViewById(R.id.file_resolution);
             mbtnDownloaded = itemView.findViewById(R.id.btn_downloaded);
             schere= itemView.findViewById(R.id.imageIconn);
-            viewi= itemView.findViewById(R.id.viet);
+            download_view= itemView.findViewById(R.id.viet);
             cut_view = itemView.findViewById(R.id.viett);
             undercut=itemView.findViewById(R.id.undercut);
             // The cut controls are shown or hidden once, when the holder is created, based on
@@ -73,7 +73,7 @@ public class UltiYtDownAdapter extends RecyclerView.Adapter<UltiYtDownAdapter.Ul
                     }
                 }
             });
-            viewi.setOnClickListener(new View.OnClickListener() {
+            download_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(listener !=null){

@@ -124,7 +124,7 @@ public class second_activity extends AppCompatActivity implements ItemClickDownl
 
         for (File file : files) {
             listFile.add(file.getName());
-            listFileSize.add(bytesIntoHumanReadable(Long.valueOf(file.length())));
+            listFileSize.add(bytesIntoHumanReadable(file.length()));
         }
         createUltiYtDownList(listFile,listFileSize);
         buildRecyclerView();
