@@ -74,9 +74,9 @@ public class DownloadVideo extends Fragment {
     }
 
     /**
-     * message is the file's URL and extension its extension; from the conversion page ("from_new_cloud"
-     * in extension) message is the URL followed by space-separated parts, and the extension comes from
-     * the URL.
+     * message is the file's URL and extension the file's, such as ".mp4"; from the conversion page
+     * (extension "from_new_cloud") message is the URL followed by space-separated parts, and the
+     * extension comes from the URL.
      */
     public void displayReceivedData(String message, String extension, Integer pos, String title) {
         String url = message;

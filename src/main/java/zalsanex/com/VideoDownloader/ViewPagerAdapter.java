@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
-    public List<String> fragmentTitle = new ArrayList();
+    public List<String> fragmentTitle = new ArrayList<>();
     String sharedText;
     Boolean yutube,tiki,tumbi,vimeo,enablePopUp;
 
